@@ -174,7 +174,7 @@ public class trekt extends PApplet {
     int py = moonlander.getIntValue("py");
     int pz = moonlander.getIntValue("pz");
     P2 = new PVector(px,py, pz);
-    background( (int)red, blue, green );
+    background( (int)red, green, blue );
     camera(moonlander.getIntValue("ex"), moonlander.getIntValue("ey"), moonlander.getIntValue("ez"), moonlander.getIntValue("cx"), moonlander.getIntValue("cy"), moonlander.getIntValue("cz"), moonlander.getIntValue("ux"), moonlander.getIntValue("uy"), moonlander.getIntValue("uz"));
     float targetXmag = (float)moonlander.getValue("xmag");
     float targetYmag = (float)moonlander.getValue("ymag");
