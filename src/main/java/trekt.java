@@ -446,9 +446,9 @@ int cubess = moonlander.getIntValue("cubes");
             count_b++;
               }
                if (x>39 && x<56)  { 
-            if (count_b<31) translate(cos(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100), sin(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100), 150/2*sin(PI/2*PAT/100 ));
+            if (count_b<32) translate(cos(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100), sin(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100), 150/2*sin(PI/2*PAT/100 ));
             else
-            if (count_b>30) translate(cos(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100), sin(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100 ) , -150/2*sin(PI/2*PAT/100 ));            
+            if (count_b>31) translate(cos(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100), sin(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100 ) , -150/2*sin(PI/2*PAT/100 ));            
             count_b++;
               }
             if (x>55 && x<72)  { 
