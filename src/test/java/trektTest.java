@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -105,9 +106,7 @@ public class trektTest {
   @Test
   public void tracksHoldTheirFirstAndLastKeysAndAMissingTrackReadsZero() throws Exception {
     run(2, "scene 0:4:0 scene2 0:10:0 " + CAMERA + " background_red 100000:200:1 100001:0:0 background_green 0:0:1 1:90:1");
-    assertEquals(200, rgb(2, 2)[0]);
-    assertEquals(90, rgb(2, 2)[1]);
-    assertEquals(0, rgb(2, 2)[2]);
+    assertArrayEquals(new int[] { 200, 90, 0 }, rgb(2, 2));
   }
 
   @Test
@@ -141,9 +140,7 @@ public class trektTest {
   @Test
   public void scene4DrawsTheSpongeOnTheTrackBackground() throws Exception {
     run(0, "scene 0:4:0 scene2 0:1:0 " + CAMERA + " background_red 0:30:0 background_green 0:60:0 background_blue 0:90:0");
-    assertEquals(30, rgb(2, 2)[0]);
-    assertEquals(60, rgb(2, 2)[1]);
-    assertEquals(90, rgb(2, 2)[2]);
+    assertArrayEquals(new int[] { 30, 60, 90 }, rgb(2, 2));
     assertTrue(count(6, 150, 16) > 10000);
   }
 
