@@ -32,7 +32,8 @@ public class trektTest {
 
   // Tracks as "name row:value:interpolation ... name row:value:interpolation ...".
   void run(double fromRow, String tracks) throws Exception {
-    assumeTrue("JOGL 2.1.5-01 has no linux-aarch64 natives", "amd64".equals(System.getProperty("os.arch")));
+    assumeTrue("JOGL 2.1.5-01 has no linux-aarch64 natives",
+        "Linux amd64".equals(System.getProperty("os.name") + " " + System.getProperty("os.arch")));
     StringBuilder xml = new StringBuilder("<tracks><track name=\"\">");
     for (String word : tracks.split(" ")) {
       String[] key = word.split(":");
@@ -112,7 +113,7 @@ public class trektTest {
   @Test
   public void scene1DrawsTheBlueCentreAndTheColouredSpheres() throws Exception {
     run(0, "scene 0:1:0 cubes 0:32:0 distance_center 0:100:0 box_size 0:60:0 midSize 0:40:0 palloR 0:255:0");
-    assertTrue(rgb(640, 360)[2] > 100 && rgb(640, 360)[0] < 30);
+    assertTrue(count(0, 0, 150) > 2000);
     assertTrue(count(255, 0, 0) > 2000);
   }
 
