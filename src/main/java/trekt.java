@@ -265,7 +265,7 @@ public class trekt extends PApplet {
           rotate( a );
           }
           
-          box( 6+(int)moonlander.getValue("size") + (int)s*6 );
+          box( 6+(int)moonlander.getValue("size") + (int)(s*6) );
           popMatrix();
         }
         popMatrix();

@@ -139,6 +139,12 @@ public class trektTest {
   }
 
   @Test
+  public void scene3PulsesTheBoxSizesByTheirSine() throws Exception {
+    run(0, "scene 0:3:0 boxNum 0:10:0 space 0:50:0 size 0:-6:0");
+    assertTrue(count(0, 110, 0) > 1000);
+  }
+
+  @Test
   public void scene4DrawsTheSpongeOnTheTrackBackground() throws Exception {
     run(0, "scene 0:4:0 scene2 0:1:0 " + CAMERA + " background_red 0:30:0 background_green 0:60:0 background_blue 0:90:0");
     assertArrayEquals(new int[] { 30, 60, 90 }, rgb(2, 2));
