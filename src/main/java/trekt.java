@@ -478,7 +478,7 @@ int cubess = moonlander.getIntValue("cubes");
   float iv = (float)t.height / (numPointsH - 1);
   float u=0, v=0;
   
-  beginShape(10 /*TRIANGLE_STRIP*/);
+  beginShape(TRIANGLE_STRIP);
   
   texture(t);
   
