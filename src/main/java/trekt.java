@@ -363,7 +363,7 @@ background(col);
     for(int i=0; i<numPointsH; i++){
       // An odd numPointsH_2pi leaves the half-count short of the pole, so the last row is forced
       // onto it: it reuses the previous angle's height and gets radius 0.
-      if(numPointsH_2pi/2 != (float)numPointsH_2pi/2.0f && i == numPointsH-1){
+      if(numPointsH_2pi/2 != numPointsH_2pi/2.0f && i == numPointsH-1){
         float thetaH = (i-1)*2*PI/(numPointsH_2pi);
         coorY[i] = cos(PI + thetaH); 
         multXZ[i] = 0;
@@ -407,10 +407,10 @@ int cubess = moonlander.getIntValue("cubes");
          // sphere size is scaled down for this sphere only and restored below
          int tmpbox = box_siz2;
           if (cubess == 8 ) box_siz2 = (int)(box_siz2/1.5f);          
-          if (cubess == 16 ) box_siz2 = (int)box_siz2/2;              
+          if (cubess == 16 ) box_siz2 = box_siz2/2;              
           if (cubess == 32 ) box_siz2 = (int)(box_siz2/2.6f);                
           if (cubess == 74 ) box_siz2 = (int)(box_siz2/3.2f);     
-          if (cubess == 100 ) box_siz2 = (int)box_siz2*2;               
+          if (cubess == 100 ) box_siz2 = box_siz2*2;               
             
           float da = TWO_PI/cubess;
           float do_ = PI/4;
