@@ -230,7 +230,6 @@ public class trekt extends PApplet {
   
   public void fuckingBoxs() {
     
-  moonlander.getCurrentRow();
   float a = (float)moonlander.getCurrentRow()*0.1f;
 
     background(0);
@@ -298,7 +297,6 @@ public class trekt extends PApplet {
   }
     
   public void earth(){
-    moonlander.getCurrentRow();
     time =  moonlander.getCurrentTime();
     pointLight(255, 247, 200,- 2000, -2000, 1500);
      // The seed is reset every frame, so the 200 stars land in the same places each frame.
