@@ -377,10 +377,10 @@ background(col);
   
   public void drawSpheres(){
       lights();
-int box_siz2 = moonlander.getIntValue("box_size");
+int box_size = moonlander.getIntValue("box_size");
     
-int PAT = moonlander.getIntValue("distance_center");
-int cubess = moonlander.getIntValue("cubes");
+int distance_center = moonlander.getIntValue("distance_center");
+int cubes = moonlander.getIntValue("cubes");
   
                 float local_time = (float)(moonlander.getCurrentTime()*1000);
       int midSize = moonlander.getIntValue("midSize");
@@ -399,22 +399,22 @@ int cubess = moonlander.getIntValue("cubes");
          int count_a = 0; 
          int count_b = 0;
           
-         for(int x = 0; x < cubess; x++){  
+         for(int x = 0; x < cubes; x++){  
                            pushMatrix();
             
          // sphere size is scaled down for this sphere only and restored below
-         int tmpbox = box_siz2;
-          if (cubess == 8 ) box_siz2 = (int)(box_siz2/1.5f);          
-          if (cubess == 16 ) box_siz2 = box_siz2/2;              
-          if (cubess == 32 ) box_siz2 = (int)(box_siz2/2.6f);                
-          if (cubess == 74 ) box_siz2 = (int)(box_siz2/3.2f);     
-          if (cubess == 100 ) box_siz2 = box_siz2*2;               
+         int tmpbox = box_size;
+          if (cubes == 8 ) box_size = (int)(box_size/1.5f);          
+          if (cubes == 16 ) box_size = box_size/2;              
+          if (cubes == 32 ) box_size = (int)(box_size/2.6f);                
+          if (cubes == 74 ) box_size = (int)(box_size/3.2f);     
+          if (cubes == 100 ) box_size = box_size*2;               
             
-          float da = TWO_PI/cubess;
+          float da = TWO_PI/cubes;
           float do_ = PI/4;
           float diff = PI/6;
             // Above 16 spheres, the first 16 keep even 2PI/16 spacing on the equator ring.
-            if (cubess > 16) da = PI/8;    
+            if (cubes > 16) da = PI/8;    
           int r1 = 150;
           // With integer maths these give 129, 145 and 100, the ring radii for heights 75, 37 and
           // 111 on a 150 sphere.
@@ -423,47 +423,47 @@ int cubess = moonlander.getIntValue("cubes");
           int r4 = (int)sqrt(r1*r1-(r1/4*3)*(r1/4*3));
           // Below 54, the first 16 spheres form the equator ring and the rest split into two rings
           // at z = ±75.
-          if (cubess < 54){
-          // sin(PI/2*PAT/100) scales the layout: 100 gives the full radius and 0 collapses it to
+          if (cubes < 54){
+          // sin(PI/2*distance_center/100) scales the layout: 100 gives the full radius and 0 collapses it to
           // the centre.
-          if (x<16) translate( cos(local_time*0.001f + da*x )*150*sin(PI/2*PAT/100),  sin( local_time*0.001f + da*x )*150*sin(PI/2*PAT/100), 0 );
+          if (x<16) translate( cos(local_time*0.001f + da*x )*150*sin(PI/2*distance_center/100),  sin( local_time*0.001f + da*x )*150*sin(PI/2*distance_center/100), 0 );
           
           if (x>15)  { 
-            if (count_a<8) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*PAT/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*PAT/100), 150/2*sin(PI/2*PAT/100 ));
+            if (count_a<8) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), 150/2*sin(PI/2*distance_center/100 ));
             else
-            if (count_a>7) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*PAT/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*PAT/100 ) , -150/2*sin(PI/2*PAT/100 ));            
+            if (count_a>7) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100 ) , -150/2*sin(PI/2*distance_center/100 ));            
             count_a++;
               }          
           }
-          else if (cubess == 74){
-            if (x<16) translate( cos(local_time*0.001f + da*x )*r1*sin(PI/2*PAT/100),  sin( local_time*0.001f + da*x )*r1*sin(PI/2*PAT/100), 0 );
+          else if (cubes == 74){
+            if (x<16) translate( cos(local_time*0.001f + da*x )*r1*sin(PI/2*distance_center/100),  sin( local_time*0.001f + da*x )*r1*sin(PI/2*distance_center/100), 0 );
           if (x>15 && x<40)  { 
-            if (count_b<12) translate(cos(local_time*0.001f + diff*x )*r3*sin(PI/2*PAT/100), sin(local_time*0.001f + diff*x )*r3*sin(PI/2*PAT/100), 150/4*sin(PI/2*PAT/100 ));
+            if (count_b<12) translate(cos(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100), sin(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100), 150/4*sin(PI/2*distance_center/100 ));
             else
-            if (count_b>11) translate(cos(local_time*0.001f + diff*x )*r3*sin(PI/2*PAT/100), sin(local_time*0.001f + diff*x )*r3*sin(PI/2*PAT/100 ) , -150/4*sin(PI/2*PAT/100 ));            
+            if (count_b>11) translate(cos(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100), sin(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100 ) , -150/4*sin(PI/2*distance_center/100 ));            
             count_b++;
               }
                if (x>39 && x<56)  { 
-            if (count_b<32) translate(cos(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100), sin(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100), 150/2*sin(PI/2*PAT/100 ));
+            if (count_b<32) translate(cos(local_time*0.001f + do_*x )*r2*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r2*sin(PI/2*distance_center/100), 150/2*sin(PI/2*distance_center/100 ));
             else
-            if (count_b>31) translate(cos(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100), sin(local_time*0.001f + do_*x )*r2*sin(PI/2*PAT/100 ) , -150/2*sin(PI/2*PAT/100 ));            
+            if (count_b>31) translate(cos(local_time*0.001f + do_*x )*r2*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r2*sin(PI/2*distance_center/100 ) , -150/2*sin(PI/2*distance_center/100 ));            
             count_b++;
               }
             if (x>55 && x<72)  { 
-            if (count_b<48) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*PAT/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*PAT/100), 150/4*3*sin(PI/2*PAT/100 ));
+            if (count_b<48) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), 150/4*3*sin(PI/2*distance_center/100 ));
             else
-            if (count_b>47) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*PAT/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*PAT/100 ) , -150/4*3*sin(PI/2*PAT/100 ));            
+            if (count_b>47) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100 ) , -150/4*3*sin(PI/2*distance_center/100 ));            
             count_b++;
               }
               if (x > 71){
-                if (x == 72) translate( 0,  0, r1*sin(PI/2*PAT/100) );
-                if (x == 73) translate( 0,  0, -r1*sin(PI/2*PAT/100) );
+                if (x == 72) translate( 0,  0, r1*sin(PI/2*distance_center/100) );
+                if (x == 73) translate( 0,  0, -r1*sin(PI/2*distance_center/100) );
               }
           }
           fill(palloR, palloG, palloB);
 
-          sphere(box_siz2*0.6f);
-          box_siz2 = tmpbox;
+          sphere(box_size*0.6f);
+          box_size = tmpbox;
             popMatrix();
         }
     
