@@ -411,7 +411,7 @@ int cubes = moonlander.getIntValue("cubes");
           if (cubes == 100 ) box_size = box_size*2;               
             
           float da = TWO_PI/cubes;
-          float do_ = PI/4;
+          float da8 = PI/4;
           float diff = PI/6;
             // Above 16 spheres, the first 16 keep even 2PI/16 spacing on the equator ring.
             if (cubes > 16) da = PI/8;    
@@ -429,9 +429,9 @@ int cubes = moonlander.getIntValue("cubes");
           if (x<16) translate( cos(local_time*0.001f + da*x )*150*sin(PI/2*distance_center/100),  sin( local_time*0.001f + da*x )*150*sin(PI/2*distance_center/100), 0 );
           
           if (x>15)  { 
-            if (count_a<8) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), 150/2*sin(PI/2*distance_center/100 ));
+            if (count_a<8) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), 150/2*sin(PI/2*distance_center/100 ));
             else
-            if (count_a>7) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100 ) , -150/2*sin(PI/2*distance_center/100 ));            
+            if (count_a>7) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100 ) , -150/2*sin(PI/2*distance_center/100 ));            
             count_a++;
               }          
           }
@@ -444,15 +444,15 @@ int cubes = moonlander.getIntValue("cubes");
             count_b++;
               }
                if (x>39 && x<56)  { 
-            if (count_b<32) translate(cos(local_time*0.001f + do_*x )*r2*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r2*sin(PI/2*distance_center/100), 150/2*sin(PI/2*distance_center/100 ));
+            if (count_b<32) translate(cos(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100), 150/2*sin(PI/2*distance_center/100 ));
             else
-            if (count_b>31) translate(cos(local_time*0.001f + do_*x )*r2*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r2*sin(PI/2*distance_center/100 ) , -150/2*sin(PI/2*distance_center/100 ));            
+            if (count_b>31) translate(cos(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100 ) , -150/2*sin(PI/2*distance_center/100 ));            
             count_b++;
               }
             if (x>55 && x<72)  { 
-            if (count_b<48) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), 150/4*3*sin(PI/2*distance_center/100 ));
+            if (count_b<48) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), 150/4*3*sin(PI/2*distance_center/100 ));
             else
-            if (count_b>47) translate(cos(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + do_*x )*r4*sin(PI/2*distance_center/100 ) , -150/4*3*sin(PI/2*distance_center/100 ));            
+            if (count_b>47) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100 ) , -150/4*3*sin(PI/2*distance_center/100 ));            
             count_b++;
               }
               if (x > 71){
