@@ -426,33 +426,33 @@ int cubes = moonlander.getIntValue("cubes");
           if (cubes < 54){
           // sin(PI/2*distance_center/100) scales the layout: 100 gives the full radius and 0 collapses it to
           // the centre.
-          if (x<16) translate( cos(local_time*0.001f + da*x )*150*sin(PI/2*distance_center/100),  sin( local_time*0.001f + da*x )*150*sin(PI/2*distance_center/100), 0 );
+          if (x<16) translate( cos(local_time*0.001f + da*x )*r1*sin(PI/2*distance_center/100),  sin( local_time*0.001f + da*x )*r1*sin(PI/2*distance_center/100), 0 );
           
           if (x>15)  { 
-            if (count_a<8) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), 150/2*sin(PI/2*distance_center/100 ));
+            if (count_a<8) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), r1/2*sin(PI/2*distance_center/100 ));
             else
-            if (count_a>7) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100 ) , -150/2*sin(PI/2*distance_center/100 ));            
+            if (count_a>7) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100 ) , -r1/2*sin(PI/2*distance_center/100 ));            
             count_a++;
               }          
           }
           else if (cubes == 74){
             if (x<16) translate( cos(local_time*0.001f + da*x )*r1*sin(PI/2*distance_center/100),  sin( local_time*0.001f + da*x )*r1*sin(PI/2*distance_center/100), 0 );
           if (x>15 && x<40)  { 
-            if (count_b<12) translate(cos(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100), sin(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100), 150/4*sin(PI/2*distance_center/100 ));
+            if (count_b<12) translate(cos(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100), sin(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100), r1/4*sin(PI/2*distance_center/100 ));
             else
-            if (count_b>11) translate(cos(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100), sin(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100 ) , -150/4*sin(PI/2*distance_center/100 ));            
+            if (count_b>11) translate(cos(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100), sin(local_time*0.001f + diff*x )*r3*sin(PI/2*distance_center/100 ) , -r1/4*sin(PI/2*distance_center/100 ));            
             count_b++;
               }
                if (x>39 && x<56)  { 
-            if (count_b<32) translate(cos(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100), 150/2*sin(PI/2*distance_center/100 ));
+            if (count_b<32) translate(cos(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100), r1/2*sin(PI/2*distance_center/100 ));
             else
-            if (count_b>31) translate(cos(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100 ) , -150/2*sin(PI/2*distance_center/100 ));            
+            if (count_b>31) translate(cos(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r2*sin(PI/2*distance_center/100 ) , -r1/2*sin(PI/2*distance_center/100 ));            
             count_b++;
               }
             if (x>55 && x<72)  { 
-            if (count_b<48) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), 150/4*3*sin(PI/2*distance_center/100 ));
+            if (count_b<48) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), r1/4*3*sin(PI/2*distance_center/100 ));
             else
-            if (count_b>47) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100 ) , -150/4*3*sin(PI/2*distance_center/100 ));            
+            if (count_b>47) translate(cos(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100), sin(local_time*0.001f + da8*x )*r4*sin(PI/2*distance_center/100 ) , -r1/4*3*sin(PI/2*distance_center/100 ));            
             count_b++;
               }
               if (x > 71){
